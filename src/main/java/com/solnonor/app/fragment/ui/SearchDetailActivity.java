@@ -94,6 +94,8 @@ public class SearchDetailActivity extends FinalActivity implements PullRefreshLi
 		listAdapter = new NewsAdapter(getApplicationContext(),
 				listDao);
 		listView.setAdapter(listAdapter);
+		listView.setOnRefreshListener(this);
+		listView.setOnLoadMoreListener(this);
 		new NewsInitTask().execute();// 加载新闻数据
 
 	}

@@ -1,0 +1,56 @@
+package com.solnonor.app.fragment.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.solnonor.app.R;
+import com.solnonor.app.fragment.bean.CountryListDao;
+
+import java.util.List;
+
+/**
+ * 镇区名称网格的适配器。
+ */
+public class TownNameAdapter extends BaseAdapter {
+
+	private final List<CountryListDao> list;
+	private final LayoutInflater inflater;
+
+	public TownNameAdapter(List<CountryListDao> list, Context context) {
+		this.list = list;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView name;
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_town, parent, false);
+			name = (TextView) convertView.findViewById(R.id.town_name);
+			convertView.setTag(name);
+		} else {
+			name = (TextView) convertView.getTag();
+		}
+		name.setText(list.get(position).getTownname());
+		return convertView;
+	}
+}

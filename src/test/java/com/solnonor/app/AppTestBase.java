@@ -1,0 +1,128 @@
+package com.solnonor.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import newsserver.NewsServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Runs the real screens against the news server stand-in, on WiFi.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected NewsServer server;
+
+	@Before
+	public void startServer() {
+		Context context = RuntimeEnvironment.getApplication();
+		int port = Integer.parseInt(context.getString(R.string.config_url).replaceAll(".*:(\\d+).*", "$1"));
+		server = NewsServer.start(port);
+		server.reset();
+		HandApplication.appConfigDao = null;
+		HandApplication.user = null;
+		HandApplication.imageId = HandApplication.videoId = HandApplication.appConfigId = 0;
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/** Sets the active network: a ConnectivityManager type, or -1 for none. */
+	protected static void setNetwork(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs the main looper until the condition holds (the server answers on other threads). */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Lets the pending background answers arrive for a short while. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+		return controller.setup().get();
+	}
+
+	/** The MainActivity once the config and the home list have arrived. */
+	protected static MainActivity startMain() throws Exception {
+		final MainActivity main = start(MainActivity.class, null);
+		waitFor("home list", new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(main.getWindow().getDecorView()).contains(firstHomeTitle());
+			}
+		});
+		return main;
+	}
+
+	protected static String firstHomeTitle() {
+		return "春节前夕市区年货市场人气旺";
+	}
+
+	/** Starts the activity that activity opened last, with that intent. */
+	protected static <T extends Activity> T next(Activity activity, Class<T> cls) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertTrue("no screen opened", intent != null);
+		assertTrue("opened " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
+		return start(cls, intent);
+	}
+
+	/** The texts of the shown TextViews under view. */
+	protected static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
