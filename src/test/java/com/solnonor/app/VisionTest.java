@@ -1,0 +1,163 @@
+package com.solnonor.app;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.solnonor.app.db.ArticleListDB;
+import com.solnonor.app.fragment.bean.ArticleListDao;
+import com.solnonor.app.fragment.ui.*;
+import com.solnonor.app.tools.GlobalTools;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** Jobs 8-10: pictures, the gallery and videos, from the drawer's 视觉 row. */
+public class VisionTest extends AppTestBase {
+
+	private static View vision(MainActivity main) {
+		((ListView) main.findViewById(R.id.menu_frame).findViewById(android.R.id.list)).performItemClick(null, 5, 5);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return main.findViewById(R.id.content_frame);
+	}
+
+	private static void waitText(View root, String text) throws Exception {
+		waitFor(text, () -> texts(root).contains(text));
+	}
+
+	private static void waitToast(String text) throws Exception {
+		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The keys of all the list's rows (not only those on screen). */
+	private static List<String> rows(View content) {
+		ListView list = content.findViewById(R.id.list_view);
+		List<String> keys = new ArrayList<>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			keys.add(((ArticleListDao) list.getAdapter().getItem(i)).getKey());
+		}
+		return keys;
+	}
+
+	/** The keys stored in ArticleListDB under that column and page. */
+	private static List<String> stored(String column, int page) {
+		List<String> keys = new ArrayList<>();
+		for (ArticleListDB row : HandApplication.finalDB.findAllByWhere(ArticleListDB.class,
+				"columnId = '" + column + "' and page = " + page)) {
+			keys.add(row.getKey());
+		}
+		return keys;
+	}
+
+	/** The intent a started last: class cls, extras name, value, ... */
+	private static Intent opened(Activity a, Class<?> cls, String... extras) {
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		for (int i = 0; i < extras.length; i += 2) {
+			assertEquals(extras[i + 1], intent.getStringExtra(extras[i]));
+		}
+		return intent;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void picturesPageCacheTabsAndOpenGallery() throws Exception {
+		MainActivity main = startMain();
+		View content = vision(main);
+		waitText(content, "春节灯会流光溢彩");
+		assertTrue(texts(content).containsAll(asList("图集", "风光", "雪后古城银装素裹")));
+		ListView list = content.findViewById(R.id.list_view);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor("page 2", () -> rows(content).size() == 14);
+		assertEquals(asList("g12", "g13", "g14"), rows(content).subList(11, 14));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitToast("已经加载完了,没有了哦!");
+		assertEquals(rows(content).subList(0, 12), stored("201", 1));
+		assertEquals(asList("g13", "g14"), stored("201", 2));
+
+		ViewGroup tabs = content.findViewById(R.id.mRadioGroup_content);
+		assertEquals("风光", ((TextView) tabs.getChildAt(1)).getText().toString());
+		tabs.getChildAt(1).performClick();
+		waitText(content, "云海日出壮美风光");
+		assertEquals(asList("g15", "g16"), rows(content));
+		assertEquals(rows(content), stored("202", 1));
+		list.performItemClick(null, 1, 1);
+		opened(main, ImageInfoActivity.class, "key", "g15", "content_api", "/images/content");
+	}
+
+	@Test
+	public void galleryPagesShareCollectAndComment() throws Exception {
+		HandApplication.appConfigDao = new GlobalTools(RuntimeEnvironment.getApplication()).getConfig();
+		ImageInfoActivity a = start(ImageInfoActivity.class, new Intent().putExtra("key", "g1")
+				.putExtra("content_api", "/images/content"));
+		waitFor("gallery", () -> "/3".equals(text(a, R.id.text_total_page)));
+		assertEquals("1", text(a, R.id.text_cur_page));
+		assertEquals("春节灯会流光溢彩（1/3）", text(a, R.id.image_title));
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		settle();
+		assertEquals("2", text(a, R.id.text_cur_page));
+		assertEquals("春节灯会流光溢彩（2/3）", text(a, R.id.image_title));
+
+		a.findViewById(R.id.linear_share).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/pic/g1_2.png"));
+		a.findViewById(R.id.linear_collect).performClick();
+		opened(a, LoginActivity.class);
+
+		HandApplication.user = new GlobalTools(a).login("test", "123456");
+		a.findViewById(R.id.linear_comment).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.linear_ok).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		((EditText) popup.findViewById(R.id.edt_input)).setText("灯会真漂亮");
+		popup.findViewById(R.id.linear_ok).performClick();
+		waitToast("评论成功");
+		a.findViewById(R.id.linear_comments).performClick();
+		waitText(next(a, CommentActivity.class).getWindow().getDecorView(), "灯会真漂亮");
+	}
+
+	@Test
+	public void videosStoredReadOfflineAndPlayed() throws Exception {
+		MainActivity main = startMain();
+		vision(main).findViewById(R.id.tab_video).performClick();
+		View content = main.findViewById(R.id.content_frame);
+		waitText(content, "春节返乡客流高峰到来");
+		assertTrue(texts(content).containsAll(asList("新闻视频", "专题视频")));
+		assertEquals(asList("v1", "v2", "v3"), rows(content));
+		assertEquals(rows(content), stored("301", 1));
+
+		setNetwork(-1);
+		vision(main).findViewById(R.id.tab_video).performClick();
+		waitText(content, "春节返乡客流高峰到来");
+		assertEquals(asList("v1", "v2", "v3"), rows(content));
+		((ListView) content.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
+		Intent open = opened(main, VideoPlayActivity.class, "key", "v1", "title", "春节返乡客流高峰到来",
+				"content_api", "/video/content");
+
+		setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
+		VideoPlayActivity play = start(VideoPlayActivity.class, open);
+		VideoView video = play.findViewById(R.id.video_view);
+		String b = main.getString(R.string.config_url).replace("/config", "");
+		waitFor("video", () -> (b + "/video/v1.mp4").equals(shadowOf(video).getVideoPath()));
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertEquals("春节返乡客流高峰到来", text(play, R.id.title));
+	}
+}
