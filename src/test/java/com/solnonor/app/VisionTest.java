@@ -33,6 +33,13 @@ public class VisionTest extends AppTestBase {
 		return main.findViewById(R.id.content_frame);
 	}
 
+	/** The 视频 tab's page (added after the 图片 page). */
+	private static View videos(MainActivity main) {
+		vision(main).findViewById(R.id.tab_video).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return ((ViewGroup) main.findViewById(R.id.vision_content)).getChildAt(1);
+	}
+
 	private static void waitText(View root, String text) throws Exception {
 		waitFor(text, () -> texts(root).contains(text));
 	}
@@ -137,15 +144,14 @@ public class VisionTest extends AppTestBase {
 	@Test
 	public void videosStoredReadOfflineAndPlayed() throws Exception {
 		MainActivity main = startMain();
-		vision(main).findViewById(R.id.tab_video).performClick();
-		View content = main.findViewById(R.id.content_frame);
+		View content = videos(main);
 		waitText(content, "春节返乡客流高峰到来");
 		assertTrue(texts(content).containsAll(asList("新闻视频", "专题视频")));
 		assertEquals(asList("v1", "v2", "v3"), rows(content));
 		assertEquals(rows(content), stored("301", 1));
 
 		setNetwork(-1);
-		vision(main).findViewById(R.id.tab_video).performClick();
+		content = videos(main);
 		waitText(content, "春节返乡客流高峰到来");
 		assertEquals(asList("v1", "v2", "v3"), rows(content));
 		((ListView) content.findViewById(R.id.list_view)).performItemClick(null, 1, 1);

@@ -2,6 +2,7 @@ package com.solnonor.app.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,17 +31,26 @@ public class VisionFragment extends Fragment implements View.OnClickListener {
 		return view;
 	}
 
+	/** Shows the tab's fragment and hides the other, so a hidden list keeps its rows and loads. */
 	@Override
 	public void onClick(View v) {
-		Fragment fragment;
-		if (v == tabImage) {
-			fragment = images == null ? images = new ImagesFragment() : images;
-		} else {
-			fragment = video == null ? video = new VideoFragment() : video;
+		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+		if (v == tabImage && images == null) {
+			ft.add(R.id.vision_content, images = new ImagesFragment());
+		} else if (v == tabVideo && video == null) {
+			ft.add(R.id.vision_content, video = new VideoFragment());
+		}
+		for (Fragment fragment : new Fragment[] { images, video }) {
+			if (fragment != null) {
+				if (fragment == (v == tabImage ? images : video)) {
+					ft.show(fragment);
+				} else {
+					ft.hide(fragment);
+				}
+			}
 		}
 		tabImage.setSelected(v == tabImage);
 		tabVideo.setSelected(v == tabVideo);
-		getChildFragmentManager().beginTransaction().replace(R.id.vision_content, fragment)
-				.commit();
+		ft.commit();
 	}
 }
