@@ -2,10 +2,8 @@ package com.solnonor.app.fragment.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,34 +16,15 @@ import java.util.List;
 /**
  * 图片列表适配器: 大图加标题, 已读的标题显示为灰色。
  */
-public class ImgAdapter extends BaseAdapter {
-
-	private final LayoutInflater inflater;
-	private final List<ArticleListDao> list;
+public class ImgAdapter extends RowAdapter<ArticleListDao> {
 
 	public ImgAdapter(Context context, List<ArticleListDao> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, list);
 	}
 
 	/** 行里显示的图片地址 */
 	protected String getPicture(ArticleListDao item) {
 		return item.getIndexpic();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -3,10 +3,8 @@ package com.solnonor.app.fragment.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,7 +18,7 @@ import java.util.List;
 /**
  * 新闻列表适配器: 小图、标题、时间与来源, 已读的标题显示为灰色。
  */
-public class NewsAdapter extends BaseAdapter {
+public class NewsAdapter extends RowAdapter<ArticleListDao> {
 
 	/** 列表图片的显示选项 */
 	static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
@@ -32,27 +30,8 @@ public class NewsAdapter extends BaseAdapter {
 
 	static final int COLOR_READ = Color.parseColor("#999999");
 
-	private final LayoutInflater inflater;
-	private final List<ArticleListDao> list;
-
 	public NewsAdapter(Context context, List<ArticleListDao> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

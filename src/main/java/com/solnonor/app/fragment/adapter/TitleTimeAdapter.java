@@ -1,10 +1,8 @@
 package com.solnonor.app.fragment.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solnonor.app.R;
@@ -14,34 +12,15 @@ import java.util.List;
 /**
  * 只有标题和时间的列表适配器 (镇区新闻), 子类给出每行的标题与时间。
  */
-public abstract class TitleTimeAdapter<T> extends BaseAdapter {
-
-	private final LayoutInflater inflater;
-	private final List<T> list;
+public abstract class TitleTimeAdapter<T> extends RowAdapter<T> {
 
 	public TitleTimeAdapter(Context context, List<T> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, list);
 	}
 
 	protected abstract String getTitle(T item);
 
 	protected abstract String getTime(T item);
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

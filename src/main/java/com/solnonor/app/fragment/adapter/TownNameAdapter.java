@@ -1,10 +1,8 @@
 package com.solnonor.app.fragment.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.solnonor.app.R;
@@ -15,29 +13,10 @@ import java.util.List;
 /**
  * 镇区名称网格的适配器。
  */
-public class TownNameAdapter extends BaseAdapter {
-
-	private final List<CountryListDao> list;
-	private final LayoutInflater inflater;
+public class TownNameAdapter extends RowAdapter<CountryListDao> {
 
 	public TownNameAdapter(List<CountryListDao> list, Context context) {
-		this.list = list;
-		this.inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
