@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the real screens against the news server stand-in, on WiFi.
@@ -67,6 +68,19 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out waiting for " + what, false);
+	}
+
+	protected static void waitToast(final String text) throws Exception {
+		waitFor(text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The text of the TextView id of activity a. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Lets the pending background answers arrive for a short while. */

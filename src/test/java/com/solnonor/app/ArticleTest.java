@@ -147,15 +147,7 @@ public class ArticleTest extends AppTestBase {
 		return text(a, R.id.article_title);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String body(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static void waitToast(String text) throws Exception {
-		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -44,10 +44,6 @@ public class VisionTest extends AppTestBase {
 		waitFor(text, () -> texts(root).contains(text));
 	}
 
-	private static void waitToast(String text) throws Exception {
-		waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** The keys of all the list's rows (not only those on screen). */
 	private static List<String> rows(View content) {
 		ListView list = content.findViewById(R.id.list_view);
@@ -76,10 +72,6 @@ public class VisionTest extends AppTestBase {
 			assertEquals(extras[i + 1], intent.getStringExtra(extras[i]));
 		}
 		return intent;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
