@@ -1,99 +1,12 @@
 package com.solnonor.app.db;
 
+import com.solnonor.app.fragment.bean.ArticleContentDao;
+
 /**
- * A cached article (FinalDb table ArticleContentDB), read back when there is no network.
+ * A cached article (FinalDb table ArticleContentDB), read back when there is no network: the
+ * article's fields plus the table's own id.
  */
-public class ArticleContentDB {
+public class ArticleContentDB extends ArticleContentDao {
 
 	private int id;
-	private String title;
-	private String author;
-	private String createtime;
-	private String click;
-	private String source;
-	private String desc;
-	private String key;
-	private String indexpic;
-	private String comment;
-	private String content;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getAuthor() {
-		return author;
-	}
-
-	public void setAuthor(String author) {
-		this.author = author;
-	}
-
-	public String getCreatetime() {
-		return createtime;
-	}
-
-	public void setCreatetime(String createtime) {
-		this.createtime = createtime;
-	}
-
-	public String getClick() {
-		return click;
-	}
-
-	public void setClick(String click) {
-		this.click = click;
-	}
-
-	public String getSource() {
-		return source;
-	}
-
-	public void setSource(String source) {
-		this.source = source;
-	}
-
-	public String getDesc() {
-		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
-
-	public String getKey() {
-		return key;
-	}
-
-	public void setKey(String key) {
-		this.key = key;
-	}
-
-	public String getIndexpic() {
-		return indexpic;
-	}
-
-	public void setIndexpic(String indexpic) {
-		this.indexpic = indexpic;
-	}
-
-	public String getComment() {
-		return comment;
-	}
-
-	public void setComment(String comment) {
-		this.comment = comment;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
 }

@@ -41,24 +41,8 @@ public class CountryNewsListDao {
 	}
 
 	/**
-	 * A trend news row of the town.
+	 * A trend news row of the town: the same fields as a company news row.
 	 */
-	public static class Trend {
-
-		private String newsid;
-		private String title;
-		private String nwstime;
-
-		public String getNewsid() {
-			return newsid;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getNwstime() {
-			return nwstime;
-		}
+	public static class Trend extends Companynes {
 	}
 }
