@@ -11,7 +11,15 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.solnonor.app.fragment.bean.AppConfigDao;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +89,34 @@ public abstract class AppTestBase {
 	/** The text of the TextView id of activity a. */
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The config with another api_root, by default a path the server does not serve: every API call fails. */
+	protected static AppConfigDao broken(AppConfigDao config, String... apiRoot) {
+		JsonObject json = new Gson().toJsonTree(config).getAsJsonObject();
+		json.addProperty("api_root", apiRoot.length > 0 ? apiRoot[0] : config.getApi_root() + "/none");
+		return new Gson().fromJson(json, AppConfigDao.class);
+	}
+
+	/** Pulls the list down from its top, as a finger does to refresh it. */
+	protected static void pull(ListView list) {
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_UP, 200 } }) {
+			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
+		}
+	}
+
+	/** The text of the list's own pull-to-refresh header row. */
+	protected static String header(ListView list) {
+		return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+	}
+
+	/** Destroys the fragment's view and makes it again, as detaching and attaching it does. */
+	protected static void recreate(FragmentManager manager, Fragment fragment) {
+		manager.beginTransaction().detach(fragment).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(fragment).commit();
+		manager.executePendingTransactions();
 	}
 
 	/** Lets the pending background answers arrive for a short while. */

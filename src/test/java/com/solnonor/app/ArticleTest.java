@@ -105,6 +105,19 @@ public class ArticleTest extends AppTestBase {
 	}
 
 	@Test
+	public void collectWhenNotLoadedAndALinkNoAppOpens() throws Exception {
+		HandApplication.appConfigDao = new GlobalTools(app()).getConfig();
+		signIn();
+		NewsArticleActivity a = start(A, new Intent().putExtra("key", "a99").putExtra("content_api", "/article/none"));
+		waitToast("网络异常!");
+		a.findViewById(R.id.linear_collect).performClick();
+		waitToast("收藏成功");
+		shadowOf(app()).checkActivities(true);
+		WebView wv = a.findViewById(R.id.webView1);
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "nosuchapp://a1"));
+	}
+
+	@Test
 	public void comments() throws Exception {
 		NewsArticleActivity a = article(A, "key", "a6");
 		a.findViewById(R.id.linear_comment).performClick();

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnonor.app.fragment.bean.AppConfigDao;
 import com.solnonor.app.fragment.bean.ArticleListDao;
 import com.solnonor.app.fragment.ui.*;
 import com.solnonor.app.tools.GlobalTools;
@@ -39,6 +40,12 @@ public class TopicSearchTest extends AppTestBase {
 				.equals(asList("新春走基层", "城市建设进行时", "乡镇风采")));
 		ListView topics = main.findViewById(R.id.content_frame).findViewById(R.id.list_view);
 		assertEquals("专题", ((TextView) main.findViewById(R.id.title)).getText().toString());
+		AppConfigDao config = HandApplication.appConfigDao;
+		HandApplication.appConfigDao = broken(config);
+		pull(topics);
+		waitToast("网络异常:404");
+		assertEquals("下拉刷新", header(topics));
+		HandApplication.appConfigDao = config;
 		click(topics, 1);
 		ProDetailActivity topic = next(main, ProDetailActivity.class);
 		assertEquals("p1", topic.getIntent().getStringExtra("key"));
@@ -47,6 +54,12 @@ public class TopicSearchTest extends AppTestBase {
 		waitFor("topic articles", () -> titles(rows).equals(
 				asList("春节前夕市区年货市场人气旺", "春耕备耕工作有序推进", "夜间经济带动消费持续回暖")));
 		assertTrue(texts(rows).contains("导语：    新春走基层"));
+		click(rows, 0);
+		setNetwork(-1);
+		pull(rows);
+		waitToast("您的网络不通,请设置您的网络!");
+		assertEquals("下拉刷新", header(rows));
+		setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
 		click(rows, 3);
 		NewsArticleActivity article = next(topic, NewsArticleActivity.class);
 		assertEquals("/article/content", article.getIntent().getStringExtra("content_api"));
@@ -86,6 +99,23 @@ public class TopicSearchTest extends AppTestBase {
 		}
 		waitFor("page 1 again", () -> list.getItemAtPosition(1) != first);
 		assertEquals(5, list.getCount());
+	}
+
+	@Test
+	public void failedSearchPagesKeepNoOldRows() throws Exception {
+		AppConfigDao config = HandApplication.appConfigDao = new GlobalTools(RuntimeEnvironment.getApplication()).getConfig();
+		ListView list = start(SearchDetailActivity.class, new Intent().putExtra("searchKey", "春节"))
+				.findViewById(R.id.list_view);
+		waitFor("results", () -> list.getCount() == 5);
+		HandApplication.appConfigDao = broken(config);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitToast(NO_MATCH);
+		settle();
+		assertEquals(5, list.getCount());
+		ShadowToast.reset();
+		pull(list);
+		waitToast(NO_MATCH);
+		assertEquals(1, list.getCount());
 	}
 
 	@Test

@@ -71,6 +71,9 @@ public class TownTest extends AppTestBase {
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		waitFor("南湖镇", shows(content, "南湖镇举办荷花节"));
 		assertTrue(tabs.getChildAt(2).isSelected());
+		// a view made again keeps its one header row
+		recreate(main.getSupportFragmentManager(), main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		assertEquals(1, company.getHeaderViewsCount());
 	}
 
 	@Test
@@ -99,6 +102,18 @@ public class TownTest extends AppTestBase {
 		assertEquals("n2", intent.getStringExtra("key"));
 		assertEquals("1", intent.getStringExtra("newstype"));
 		assertEquals("2024-01-27", intent.getStringExtra("time"));
+	}
+
+	@Test
+	public void moreNewsOfflineEndsItsIndicator() throws Exception {
+		setNetwork(-1);
+		CountryMoreNewsActivity more = startMore("t1", "1");
+		ListView list = (ListView) more.findViewById(R.id.town_listview);
+		waitToast("您的网络不通,请设置您的网络!");
+		assertEquals("下拉刷新", header(list));
+		setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
+		pull(list);
+		waitFor("page 1", rows(list, 12));
 	}
 
 	@Test

@@ -11,11 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import android.support.v4.app.Fragment;
+
 import com.solnonor.app.db.ArticleListDB;
+import com.solnonor.app.fragment.bean.AppConfigDao;
 import com.solnonor.app.fragment.bean.ArticleListDao;
 import com.solnonor.app.fragment.ui.*;
 import com.solnonor.app.tools.GlobalTools;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +102,102 @@ public class VisionTest extends AppTestBase {
 		assertEquals(rows(content), stored("202", 1));
 		list.performItemClick(null, 1, 1);
 		opened(main, ImageInfoActivity.class, "key", "g15", "content_api", "/images/content");
+	}
+
+	@Test
+	public void picturesAfterFailuresAndARecreatedView() throws Exception {
+		MainActivity main = startMain();
+		View content = vision(main);
+		waitText(content, "春节灯会流光溢彩");
+		ListView list = content.findViewById(R.id.list_view);
+		ViewGroup tabs = content.findViewById(R.id.mRadioGroup_content);
+		AppConfigDao config = HandApplication.appConfigDao;
+		HandApplication.appConfigDao = broken(config);
+		tabs.getChildAt(1).performClick();
+		waitToast("网络异常:404");
+		assertEquals(1, list.getCount());
+		assertEquals("下拉刷新", header(list));
+		HandApplication.appConfigDao = config;
+		pull(list);
+		waitText(content, "云海日出壮美风光");
+		Fragment vision = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		recreate(vision.getChildFragmentManager(), vision.getChildFragmentManager().findFragmentById(R.id.vision_content));
+		assertTrue(tabs.getChildAt(1).isSelected());
+	}
+
+	@Test
+	public void leavingListsWhileTheyLoad() throws Exception {
+		MainActivity main = startMain();
+		ListView menu = main.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+		AppConfigDao config = HandApplication.appConfigDao;
+		// an API that answers when the test says so
+		try (ServerSocket slow = new ServerSocket(0)) {
+			slow.setSoTimeout(10000);
+			HandApplication.appConfigDao = broken(config, "http://localhost:" + slow.getLocalPort());
+			videos(main);
+			Socket[] requests = { slow.accept(), slow.accept() };
+			HandApplication.appConfigDao = config;
+			menu.performItemClick(null, 6, 6); // 专题, left before it starts loading
+			menu.performItemClick(null, 0, 0);
+			waitText(main.findViewById(R.id.content_frame), firstHomeTitle());
+			// the pictures and videos answer after their lists are gone
+			for (Socket request : requests) {
+				answer(request, "x");
+			}
+		}
+		settle();
+	}
+
+	@Test
+	public void aTabsLateAnswerIsDropped() throws Exception {
+		MainActivity main = startMain();
+		AppConfigDao config = HandApplication.appConfigDao;
+		for (int i = 0; i < 2; i++) {
+			View content = i == 0 ? vision(main) : videos(main);
+			waitFor("rows", () -> rows(content).size() > 0);
+			ViewGroup tabs = content.findViewById(R.id.mRadioGroup_content);
+			try (ServerSocket slow = new ServerSocket(0)) {
+				HandApplication.appConfigDao = broken(config, "http://localhost:" + slow.getLocalPort());
+				slow.setSoTimeout(10000);
+				tabs.getChildAt(1).performClick();
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				Socket late = slow.accept();
+				tabs.getChildAt(0).performClick();
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				answer(slow.accept(), "new");
+				waitFor("new", () -> rows(content).equals(asList("new")));
+				answer(late, "old");
+				settle();
+				assertEquals(asList("new"), rows(content));
+			}
+			HandApplication.appConfigDao = config;
+		}
+	}
+
+	/** Answers a request with one list row of that key. */
+	private static void answer(Socket request, String key) throws Exception {
+		request.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n[{\"key\":\"" + key + "\"}]").getBytes());
+		request.close();
+	}
+
+	@Test
+	public void galleryNotLoadedOrEmpty() throws Exception {
+		AppConfigDao config = HandApplication.appConfigDao = new GlobalTools(RuntimeEnvironment.getApplication()).getConfig();
+		HandApplication.user = new GlobalTools(RuntimeEnvironment.getApplication()).login("test", "123456");
+		HandApplication.appConfigDao = broken(config);
+		ImageInfoActivity a = start(ImageInfoActivity.class, new Intent().putExtra("key", "g1")
+				.putExtra("content_api", "/images/content"));
+		waitToast("网络异常:404");
+		HandApplication.appConfigDao = config;
+		a.findViewById(R.id.linear_collect).performClick();
+		waitToast("收藏成功");
+		a.findViewById(R.id.linear_comments).performClick();
+		opened(a, CommentActivity.class, "id", "g1", "type", "images");
+		ImageInfoActivity empty = start(ImageInfoActivity.class, new Intent().putExtra("key", "g0")
+				.putExtra("content_api", "/images/content"));
+		waitFor("empty gallery", () -> empty.findViewById(R.id.progress_wait).getVisibility() == View.GONE);
+		empty.findViewById(R.id.linear_share).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import com.solnonor.app.fragment.bean.CountryListDao;
 import com.solnonor.app.fragment.bean.CountryNewsListDao;
 import com.solnonor.app.fragment.ui.CountryDetailActivity;
 import com.solnonor.app.fragment.ui.CountryMoreNewsActivity;
+import com.solnonor.app.tools.BaseTools;
 import com.solnonor.app.tools.GlobalTools;
 import com.solnonor.app.utils.ActivityUtils;
 import com.solnonor.app.utils.NetUtil;
@@ -125,10 +126,13 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 	@SuppressLint("InflateParams")
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		// 初始化控件
-		initViews();
-		// 初始化适配器
-		initAdapter();
+		// The cached view keeps its header, adapters and towns, so they are set up only once.
+		if (lv_main == null) {
+			// 初始化控件
+			initViews();
+			// 初始化适配器
+			initAdapter();
+		}
 
 	}
 
@@ -148,6 +152,7 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 	private void initViews() {
 
 		lv_main = (ListView) myView.findViewById(R.id.lv_country);
+		mScreenWidth = BaseTools.getWindowsWidth(getActivity());
 		inflater = LayoutInflater.from(getActivity());
 		headView = (LinearLayout) inflater.inflate(
 				R.layout.fragment_country_head, null);
@@ -277,6 +282,7 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 							ToastUtil.showToast(getActivity(), "该模块下暂无信息！");
 						}
 						if (voGlobal != null && voGlobal.size() > 0) {
+							lv_main.setVisibility(View.VISIBLE);
 							listhead.clear();
 							listhead.addAll(voGlobal);
 						}
@@ -317,12 +323,15 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 					listimg.clear();
 					listimg.addAll(country.getTownpic());
 					imgAdapter.notifyDataSetChanged();
-					// The dots and the page listener are set up only when the town has pictures.
-					// The listener is registered again on each load.
+					// The dots and the page listener are set up only when the town has pictures, and
+					// a town without pictures clears the dots. The listener is registered again on each
+					// load.
 					if (listimg.size() > 0) {
 						buildImagePoint(0);
 						viewpager
 								.setOnPageChangeListener(new pageChangeListener());
+					} else {
+						lb_point.removeAllViews();
 					}
 					viewpager.setCurrentItem(0);
 					String getUrl = "";
@@ -338,9 +347,13 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
-							// A failure here shows nothing, and the lists keep their previous
-							// content.
+							// The lists are emptied so that the previous town's news does not stay.
 							super.onFailure(t, errorNo, strMsg);
+							listCom.clear();
+							listTrend.clear();
+							adapter.notifyDataSetChanged();
+							trendAdapter.notifyDataSetChanged();
+							WarnUtils.toast(getActivity(), "数据获取异常,稍后获取!" + strMsg);
 						}
 
 						@Override
@@ -532,8 +545,6 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 			int k = checkView.getMeasuredWidth();
 			int l = checkView.getLeft();
 			// Centres the chosen tab: target = tab left + half its width - half the screen width.
-			// mScreenWidth stays 0 in this class, so a tab at left 300 and 120 wide scrolls to 300
-			// + 60 - 0 = 360, which puts its centre at the left edge.
 			int i2 = l + k / 2 - mScreenWidth / 2;
 			clomn.smoothScrollTo(i2, 0);
 		}

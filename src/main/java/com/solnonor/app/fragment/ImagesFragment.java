@@ -67,14 +67,17 @@ public class ImagesFragment extends Fragment implements PullRefreshListView.OnRe
     private final int UPDATEVIEWS = 1;
     private final int FAIL = 2;
     int moduleId;
+    // The number of the newest fetch: the answer of an older one is dropped.
+    private int request = 0;
     public Handler mHandler = new Handler() {
 	@Override
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
 	    case GETPICS:
-		// While offline, GETPICS only shows a toast; no fetch starts and no spinner shows.
+		// While offline, GETPICS shows a toast and reads the cached rows; no spinner shows.
 		if (NetUtil.getNetworkState(getActivity()) == 0) {
 		    WarnUtils.toast(getActivity(), "您的网络不通,请设置您的网络!");
+		    getPics();
 		} else {
 		    // The refresh spinner is shown only for the first page; load-more has its own
 		    // indicator.
@@ -85,10 +88,16 @@ public class ImagesFragment extends Fragment implements PullRefreshListView.OnRe
 		}
 		break;
 	    case UPDATEVIEWS:
-		updateViews();
+		if (msg.arg1 == request) {
+		    voGlobal = (List<ArticleListDao>) msg.obj;
+		    updateViews();
+		}
 		break;
 	    case FAIL:
-		WarnUtils.toast(getActivity(), msg.obj.toString());
+		if (msg.arg1 == request) {
+		    listView.onRefreshComplete();
+		    WarnUtils.toast(getActivity(), msg.obj.toString());
+		}
 		break;
 	    default:
 		break;
@@ -139,22 +148,20 @@ public class ImagesFragment extends Fragment implements PullRefreshListView.OnRe
     private void getPics() {
 
 	if (NetUtil.getNetworkState(getActivity()) != 0) {
-	    // The fetch runs off the main thread; results and errors go back through mHandler so views
-	    // change only in handleMessage.
+	    final int current = ++request;
+	    // The fetch runs off the main thread; results and errors go back through mHandler, tagged
+	    // with the fetch's number, so views change only in handleMessage.
 	    new Thread() {
 		@Override
 		public void run() {
 		    try {
-			if (page > 1) {
-			    voGlobal = null;
-			}
-			voGlobal = globalTool.getArticleList(columnId,
-				"/images/list", page + "", pageSize + "");
-			mHandler.sendEmptyMessage(UPDATEVIEWS);
+			mHandler.obtainMessage(UPDATEVIEWS, current, 0, globalTool.getArticleList(
+				columnId, "/images/list", page + "", pageSize + "")).sendToTarget();
 		    } catch (Exception e) {
 			Message msg = mHandler.obtainMessage();
 			msg.what = FAIL;
-			msg.obj = e.getMessage();
+			msg.arg1 = current;
+			msg.obj = e.getMessage() == null ? "网络异常!" : e.getMessage();
 			mHandler.sendMessage(msg);
 		    }
 
@@ -230,7 +237,10 @@ public class ImagesFragment extends Fragment implements PullRefreshListView.OnRe
 	    } else {
 		rl_column.setVisibility(View.VISIBLE);
 	    }
-	    initTabColumn();
+	    // A recreated view keeps its tabs and the channel picked on them.
+	    if (mRadioGroup_content.getChildCount() == 0) {
+		initTabColumn();
+	    }
 	}
     }
 
@@ -279,7 +289,7 @@ public class ImagesFragment extends Fragment implements PullRefreshListView.OnRe
 			    // Switching tabs restarts paging from page 1 with an empty list before fetching.
 			    page = 1;
 			    imgList.clear();
-
+			    listAdapter.notifyDataSetChanged();
 			    mHandler.sendEmptyMessage(GETPICS);
 			    selectTab(i);
 			}
@@ -388,9 +398,8 @@ public class ImagesFragment extends Fragment implements PullRefreshListView.OnRe
     // 断网状态，获取数据库信息
 
     private void getSQLData() {
-	// Expects voGlobal to hold a list already; its contents are replaced by the cached rows for
-	// the current column and page.
-	voGlobal.clear();
+	// The cached rows for the current column and page.
+	voGlobal = new ArrayList<ArticleListDao>();
 	List<ArticleListDB> list = HandApplication.finalDB.findAllByWhere(
 		ArticleListDB.class, "ColumnId = '" + columnId + "' and page = '" + page + "'");
 	if (list != null && list.size() > 0) {
@@ -409,7 +418,7 @@ public class ImagesFragment extends Fragment implements PullRefreshListView.OnRe
 		voGlobal.add(dao);
 	    }
 	}
-	mHandler.sendEmptyMessage(UPDATEVIEWS);
+	mHandler.obtainMessage(UPDATEVIEWS, request, 0, voGlobal).sendToTarget();
     }
 
     @Override
@@ -452,9 +461,11 @@ public class ImagesFragment extends Fragment implements PullRefreshListView.OnRe
 
     @Override
     public void onDestroy() {
-	// Pending fetch and update messages are dropped when the fragment is destroyed.
+	// Pending fetch and update messages are dropped when the fragment is destroyed, and so are
+	// the answers of fetches still running.
 	mHandler.removeMessages(GETPICS);
 	mHandler.removeMessages(UPDATEVIEWS);
+	request++;
 	super.onDestroy();
     }
 }

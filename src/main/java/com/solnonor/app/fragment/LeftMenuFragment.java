@@ -204,7 +204,7 @@ public class LeftMenuFragment extends ListFragment {
         }
         for (int i = 0; i < listNew.size(); i++) {
             if (listNew.get(i).getClassname().equals("video")) {
-                if (HandApplication.videoId == i) {
+                if (HandApplication.appConfigDao.getListModules().indexOf(listNew.get(i)) == HandApplication.videoId) {
                     listNew.remove(i);
                     break;
                 }

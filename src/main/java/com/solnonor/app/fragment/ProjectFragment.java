@@ -82,6 +82,7 @@ public class ProjectFragment extends Fragment implements PullRefreshListView.OnR
 			switch (msg.what) {
 			case GETPICS:
 				if (NetUtil.getNetworkState(getActivity()) == 0) {// 判断用户的网络是否存在
+					listView.onRefreshComplete();
 					WarnUtils.toast(getActivity(), "\u60a8\u7684\u7f51\u7edc\u4e0d\u901a,\u8bf7\u8bbe\u7f6e\u60a8\u7684\u7f51\u7edc!");
 				} else {
 					// The pull-refresh indicator is started only for the first page.
@@ -95,6 +96,7 @@ public class ProjectFragment extends Fragment implements PullRefreshListView.OnR
 				updateViews();
 				break;
 			case FAIL:
+				listView.onRefreshComplete();
 				WarnUtils.toast(getActivity(), msg.obj.toString());
 				break;
 			default:
@@ -117,7 +119,7 @@ public class ProjectFragment extends Fragment implements PullRefreshListView.OnR
 						Message msg = mHandler.obtainMessage();
 						msg.what = FAIL;
 						// The FAIL case shows this text as a toast.
-						msg.obj = e.getMessage();
+						msg.obj = e.getMessage() == null ? "\u7f51\u7edc\u5f02\u5e38!" : e.getMessage();
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -203,10 +205,8 @@ public class ProjectFragment extends Fragment implements PullRefreshListView.OnR
 
 	@Override
 	public void onDestroy() {
-		if (getActivity() == null) {
-			mHandler.removeMessages(GETPICS);
-			mHandler.removeMessages(UPDATEVIEWS);
-		}
+		mHandler.removeMessages(GETPICS);
+		mHandler.removeMessages(UPDATEVIEWS);
 		super.onDestroy();
 	}
 }

@@ -101,6 +101,8 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 	private final int GETVIDEOS = 0;
 	private final int UPDATEVIEWS = 1;
 	private final int FAIL = 2;
+	// The number of the newest fetch: the answer of an older one is dropped.
+	private int request = 0;
 	public Handler mHandler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
@@ -116,6 +118,10 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 				}
 				break;
 			case UPDATEVIEWS:
+				if (msg.arg1 != request) {
+					break;
+				}
+				voGlobal = (List<ArticleListDao>) msg.obj;
 				// A first item that has a state is taken as a server-side failure, and the list is
 				// left unchanged.
 				if (voGlobal != null && voGlobal.size() > 0
@@ -128,8 +134,10 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 				listView.onRefreshComplete();
 				break;
 			case FAIL:
-				listView.onRefreshComplete();
-				WarnUtils.toast(getActivity(), msg.obj.toString());
+				if (msg.arg1 == request) {
+					listView.onRefreshComplete();
+					WarnUtils.toast(getActivity(), msg.obj.toString());
+				}
 				break;
 			default:
 				break;
@@ -181,18 +189,17 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 		final String list_api = HandApplication.appConfigDao.getListModules()
 				.get(moduleId).getList_api();
 		if (NetUtil.getNetworkState(getActivity()) != 0) {
+			final int current = ++request;
 			new Thread() {
 				public void run() {
 					try {
-						if (page > 1)
-							voGlobal = null;
-						voGlobal = globalTool.getArticleList(columnId,
-								list_api, page + "", pageSize + "");
-						mHandler.sendEmptyMessage(UPDATEVIEWS);
+						mHandler.obtainMessage(UPDATEVIEWS, current, 0, globalTool.getArticleList(
+								columnId, list_api, page + "", pageSize + "")).sendToTarget();
 					} catch (Exception e) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = FAIL;
-						msg.obj = e.getMessage();
+						msg.arg1 = current;
+						msg.obj = e.getMessage() == null ? "\u7f51\u7edc\u5f02\u5e38!" : e.getMessage();
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -277,7 +284,7 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 			}
 		}
 		// This is sent even when no rows were found, so updateViews shows the empty-column toast.
-		mHandler.sendEmptyMessage(UPDATEVIEWS);
+		mHandler.obtainMessage(UPDATEVIEWS, request, 0, voGlobal).sendToTarget();
 	}
 
 	/**
@@ -308,7 +315,10 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 			} else {
 				rl_column.setVisibility(View.GONE);
 			}
-			initTabColumn();
+			// A recreated view keeps its tabs and the channel picked on them.
+			if (mRadioGroup_content.getChildCount() == 0) {
+				initTabColumn();
+			}
 		}
 	}
 
@@ -454,9 +464,10 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 	@Override
 	public void onDestroy() {
 		// Pending fetch and update messages are dropped so that they do not run after the fragment
-		// is destroyed.
+		// is destroyed, and so are the answers of fetches still running.
 		mHandler.removeMessages(GETVIDEOS);
 		mHandler.removeMessages(UPDATEVIEWS);
+		request++;
 		super.onDestroy();
 	}
 }

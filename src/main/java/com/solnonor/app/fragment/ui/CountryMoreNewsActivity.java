@@ -95,9 +95,10 @@ protected void onStart() {
 	}
 	 initTitleBarForLeft(title);
 	 globalTool=new GlobalTools(this);
-	 // This runs on every start, so coming back to this screen requests the current page, which is
-	 // not reset to 1 here.
-	 mHandler.sendEmptyMessage(GETNEWS);
+	 // Only the first load starts here, so coming back from a news detail appends no page.
+	 if(page<=1){
+		 mHandler.sendEmptyMessage(GETNEWS);
+	 }
 }
 private void initViews(){
 	listView=(ViewPaperListView) findViewById(R.id.town_listview);
@@ -130,7 +131,7 @@ private void initViews(){
  *  获取更多新闻
  * */
 private void getNews(){
-	// When the network state is 0, no request is made and no message is posted.
+	// When the network state is 0, no request is made and FAIL ends the indicator.
 	if(NetUtil.getNetworkState(this)!=0){
 		
 		new Thread() {
@@ -144,11 +145,13 @@ private void getNews(){
 					 
 					Message msg=mHandler.obtainMessage();
                      msg.what=FAIL;
-                     msg.obj=e.getMessage();				
+                     msg.obj=e.getMessage()==null?"网络异常!":e.getMessage();
 						mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
+	}else{
+		mHandler.obtainMessage(FAIL, "您的网络不通,请设置您的网络!").sendToTarget();
 	}
 }
 /**

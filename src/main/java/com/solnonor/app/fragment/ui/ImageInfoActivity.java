@@ -154,7 +154,7 @@ public class ImageInfoActivity extends BaseDetailActivity{
 	
 	/**分享操作**/
 	public void btnShare(View v){
-		if(null != voImage){
+		if(null != voImage && voImage.getGallery() != null && voImage.getGallery().size() > 0){
 			// The page label is 1-based, so index 1 maps to gallery position 0. Values below 1 are
 			// clamped to the first image.
 			int index = Integer.parseInt(curPageView.getText().toString());
@@ -175,12 +175,12 @@ public class ImageInfoActivity extends BaseDetailActivity{
 		} else {
 			//点击收藏按钮
 			if(isCollect == 1){
-				// An empty info_class falls back to "images".
-				FavOrDigg("NOCOLLECT",key,StringUtil.isEmpty(voImage.getInfo_class())?"images":voImage.getInfo_class());
+				// A gallery not loaded or an empty info_class falls back to "images".
+				FavOrDigg("NOCOLLECT",key,voImage == null || StringUtil.isEmpty(voImage.getInfo_class())?"images":voImage.getInfo_class());
 				btnCollect.setImageResource(R.drawable.img_collect);
 				isCollect = 0;
 			}else{
-				FavOrDigg("COLLECT",key,StringUtil.isEmpty(voImage.getInfo_class())?"images":voImage.getInfo_class());
+				FavOrDigg("COLLECT",key,voImage == null || StringUtil.isEmpty(voImage.getInfo_class())?"images":voImage.getInfo_class());
 				btnCollect.setImageResource(R.drawable.ic_collected);
 				isCollect = 1;
 			}
@@ -190,7 +190,7 @@ public class ImageInfoActivity extends BaseDetailActivity{
 	/**查看评论**/
 	public void showComment(View v){
 		Bundle bundle = new Bundle();
-		bundle.putString("type", voImage.getInfo_class());
+		bundle.putString("type", voImage == null ? "images" : voImage.getInfo_class());
 		bundle.putString("id", key);
 		ActivityUtils.to(this, CommentActivity.class, bundle);
 	}

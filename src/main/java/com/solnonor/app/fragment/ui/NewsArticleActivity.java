@@ -3,6 +3,7 @@ package com.solnonor.app.fragment.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -301,7 +302,11 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Intent i = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url));
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// No installed app opens this link.
+				}
 				return true;
 			}
 		});
@@ -360,13 +365,13 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 				&& !StringUtil.isEmpty(HandApplication.user.getOpenid())) {
 			if (isCollect == 1) {
 				FavOrDigg("NOCOLLECT", aid,
-						StringUtil.isEmpty(voArticle.getInfo_class()) ? "article"
+						voArticle == null || StringUtil.isEmpty(voArticle.getInfo_class()) ? "article"
 								: voArticle.getInfo_class());
 				collect.setBackgroundResource(R.drawable.ic_collect);
 				isCollect = 0;
 			} else {
 				FavOrDigg("COLLECT", aid,
-						StringUtil.isEmpty(voArticle.getInfo_class()) ? "article"
+						voArticle == null || StringUtil.isEmpty(voArticle.getInfo_class()) ? "article"
 								: voArticle.getInfo_class());
 				collect.setBackgroundResource(R.drawable.ic_collected);
 				isCollect = 1;

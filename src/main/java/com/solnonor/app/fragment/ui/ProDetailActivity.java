@@ -117,8 +117,10 @@ public class ProDetailActivity extends BaseDetailActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GETNEWS:
-				// With no network (state 0), the request is skipped and only a toast is shown.
+				// With no network (state 0), the request is skipped, a pull to refresh ends and a toast
+				// is shown.
 				if (NetUtil.getNetworkState(ProDetailActivity.this) == 0) {
+					list_pro.onRefreshComplete();
 					WarnUtils.toast(ProDetailActivity.this, "您的网络不通,请设置您的网络!");
 				} else {
 					getListview();
@@ -178,11 +180,11 @@ public class ProDetailActivity extends BaseDetailActivity {
 			list_pro.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int pos,long arg3) {
-					if(pos < 0 || pos == 1){
+					if(pos < 2){
 						return ;
 					}
 					// Item rows start at adapter position 2, so position pos maps to list index
-					// pos-2. Position 1 is ignored.
+					// pos-2. The header rows at positions 0 and 1 are ignored.
 					list.get(pos-2).setIsRead(true);
 					adapter.notifyDataSetChanged();
 					

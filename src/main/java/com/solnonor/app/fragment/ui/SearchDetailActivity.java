@@ -131,6 +131,8 @@ public class SearchDetailActivity extends FinalActivity implements PullRefreshLi
 				voGlobal = globalTool.Search(searchKey, page);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The last page's rows must not be added again in onPostExecute.
+				voGlobal = null;
 				// Sends the failure to onProgressUpdate on the UI thread, which ends the refresh
 				// or load-more indicator.
 				publishProgress(ERRORCODE);
@@ -143,6 +145,7 @@ public class SearchDetailActivity extends FinalActivity implements PullRefreshLi
 			if (ERRORCODE == values[0]) {
 				if (page == 1) {
 					listDao.clear();
+					listAdapter.notifyDataSetChanged();
 					listView.onRefreshComplete();
 				} else
 					listView.onLoadMoreComplete();
