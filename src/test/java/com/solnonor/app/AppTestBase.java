@@ -23,6 +23,7 @@ import com.solnonor.app.fragment.bean.AppConfigDao;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -96,6 +97,12 @@ public abstract class AppTestBase {
 		JsonObject json = new Gson().toJsonTree(config).getAsJsonObject();
 		json.addProperty("api_root", apiRoot.length > 0 ? apiRoot[0] : config.getApi_root() + "/none");
 		return new Gson().fromJson(json, AppConfigDao.class);
+	}
+
+	/** Answers an HTTP request taken by the test with that JSON. */
+	protected static void answer(Socket request, String json) throws Exception {
+		request.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + json).getBytes("UTF-8"));
+		request.close();
 	}
 
 	/** Pulls the list down from its top, as a finger does to refresh it. */

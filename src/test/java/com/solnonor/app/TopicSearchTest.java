@@ -17,6 +17,7 @@ import com.solnonor.app.fragment.bean.ArticleListDao;
 import com.solnonor.app.fragment.ui.*;
 import com.solnonor.app.tools.GlobalTools;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,19 +104,31 @@ public class TopicSearchTest extends AppTestBase {
 
 	@Test
 	public void failedSearchPagesKeepNoOldRows() throws Exception {
-		AppConfigDao config = HandApplication.appConfigDao = new GlobalTools(RuntimeEnvironment.getApplication()).getConfig();
-		ListView list = start(SearchDetailActivity.class, new Intent().putExtra("searchKey", "春节"))
-				.findViewById(R.id.list_view);
-		waitFor("results", () -> list.getCount() == 5);
-		HandApplication.appConfigDao = broken(config);
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitToast(NO_MATCH);
-		settle();
-		assertEquals(5, list.getCount());
-		ShadowToast.reset();
-		pull(list);
-		waitToast(NO_MATCH);
-		assertEquals(1, list.getCount());
+		AppConfigDao config = new GlobalTools(RuntimeEnvironment.getApplication()).getConfig();
+		// an API that the test answers
+		try (ServerSocket api = new ServerSocket(0)) {
+			api.setSoTimeout(10000);
+			HandApplication.appConfigDao = broken(config, "http://localhost:" + api.getLocalPort());
+			ListView list = start(SearchDetailActivity.class, new Intent().putExtra("searchKey", "春节"))
+					.findViewById(R.id.list_view);
+			answer(api.accept(), "[{\"key\":\"a1\",\"title\":\"春节\"},{\"key\":\"g1\",\"title\":\"灯会\"}]");
+			waitFor("results", () -> list.getCount() == 3);
+			// from now on each request fails
+			new Thread(() -> {
+				try {
+					while (true) {
+						api.accept().close();
+					}
+				} catch (Exception closed) {
+				}
+			}).start();
+			list.setSelection(2);
+			waitToast(NO_MATCH);
+			settle();
+			assertEquals(3, list.getCount());
+			pull(list);
+			waitFor("no rows", () -> list.getCount() == 1);
+		}
 	}
 
 	@Test

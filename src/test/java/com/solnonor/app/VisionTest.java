@@ -142,7 +142,7 @@ public class VisionTest extends AppTestBase {
 			waitText(main.findViewById(R.id.content_frame), firstHomeTitle());
 			// the pictures and videos answer after their lists are gone
 			for (Socket request : requests) {
-				answer(request, "x");
+				answer(request, "[{\"key\":\"x\"}]");
 			}
 		}
 		settle();
@@ -164,20 +164,14 @@ public class VisionTest extends AppTestBase {
 				Socket late = slow.accept();
 				tabs.getChildAt(0).performClick();
 				shadowOf(android.os.Looper.getMainLooper()).idle();
-				answer(slow.accept(), "new");
+				answer(slow.accept(), "[{\"key\":\"new\"}]");
 				waitFor("new", () -> rows(content).equals(asList("new")));
-				answer(late, "old");
+				answer(late, "[{\"key\":\"old\"}]");
 				settle();
 				assertEquals(asList("new"), rows(content));
 			}
 			HandApplication.appConfigDao = config;
 		}
-	}
-
-	/** Answers a request with one list row of that key. */
-	private static void answer(Socket request, String key) throws Exception {
-		request.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n[{\"key\":\"" + key + "\"}]").getBytes());
-		request.close();
 	}
 
 	@Test
