@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
-
-import android.support.v4.app.Fragment;
 
 import com.solnonor.app.db.ArticleListDB;
 import com.solnonor.app.fragment.bean.AppConfigDao;
