@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -93,11 +91,7 @@ public class TopicSearchTest extends AppTestBase {
 		settle();
 		assertEquals(5, list.getCount());
 		Object first = list.getItemAtPosition(1);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_UP, 200 } }) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		pull(list);
 		waitFor("page 1 again", () -> list.getItemAtPosition(1) != first);
 		assertEquals(5, list.getCount());
 	}

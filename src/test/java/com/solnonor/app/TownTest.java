@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -92,10 +91,7 @@ public class TownTest extends AppTestBase {
 		while (list.getFirstVisiblePosition() > 0) {
 			list.scrollListBy(-list.getHeight());
 		}
-		long t = System.currentTimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 200, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 200, 0));
+		pull(list);
 		waitFor("refresh", rows(list, 12));
 		list.performItemClick(null, 2, 2);
 		Intent intent = opened(more, CountryDetailActivity.class);
