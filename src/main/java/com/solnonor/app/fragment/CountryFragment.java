@@ -60,7 +60,7 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout mRadioGroup_content;// 头部希栏目内容
 	private ImageView shade_left;// 头部栏目左侧的带阴影的图片效果
 	private ImageView shade_right;// 头部栏目右侧的带阴影的图片效果
-	private ColumnHorizontalScrollView clomn;
+	private ColumnHorizontalScrollView mColumnHorizontalScrollView;
 	/**
 	 * -1 means no tab is preselected when the tabs are first built.
 	 */
@@ -157,7 +157,7 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 		headView = (LinearLayout) inflater.inflate(
 				R.layout.fragment_country_head, null);
 		lv_main.addHeaderView(headView);
-		clomn = (ColumnHorizontalScrollView) headView
+		mColumnHorizontalScrollView = (ColumnHorizontalScrollView) headView
 				.findViewById(R.id.cloumn_country);
 		lv_head = (BaseListView) headView.findViewById(R.id.head_listview);
 		viewpager = (HomeViewPager) headView.findViewById(R.id.top_lb);
@@ -405,7 +405,6 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 					.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.popwindow_channel, null);
 			GridView gvType = (GridView) view.findViewById(R.id.gvType);
-			int count = listhead.size();
 			// The grid is fed from voGlobal because listhead is already empty by the time the menu
 			// can open. Grid positions match tab indices since both come from the same parsed list
 			// in the same order.
@@ -483,7 +482,7 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 	private void initTabColumn() {
 		mRadioGroup_content.removeAllViews();
 		int count = listhead.size();
-		clomn.setParam(getActivity(), mScreenWidth, mRadioGroup_content,
+		mColumnHorizontalScrollView.setParam(getActivity(), mScreenWidth, mRadioGroup_content,
 				shade_left, shade_right, ll_more_columns, rl_column);
 		for (int i = 0; i < count; i++) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -542,11 +541,11 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
 			// Right after initTabColumn adds the tabs, they are not laid out yet, so width and
 			// left read 0 and the first scroll goes to 0.
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
 			// Centres the chosen tab: target = tab left + half its width - half the screen width.
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			clomn.smoothScrollTo(i2, 0);
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
@@ -614,9 +613,9 @@ public class CountryFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Redraws the dots so the white one follows the current page.
-			buildImagePoint(arg0);
+			buildImagePoint(position);
 		}
 
 	}
