@@ -237,8 +237,8 @@ public class LeftMenuFragment extends ListFragment {
             String module_title = listitem.get(position).getTitle();
             String classname = null;
             for (int i = 0; i < HandApplication.appConfigDao.getListModules().size(); i++) {
-                String mlodle_title = HandApplication.appConfigDao.getListModules().get(i).getTitle();
-                if (mlodle_title.equals(module_title)) {
+                String title = HandApplication.appConfigDao.getListModules().get(i).getTitle();
+                if (title.equals(module_title)) {
                     HandApplication.appConfigId = i;
                     classname = HandApplication.appConfigDao.getListModules().get(i).getClassname();
                     break;
@@ -250,7 +250,7 @@ public class LeftMenuFragment extends ListFragment {
                 if (classname.equals("article") && HandApplication.appConfigId == 0) {
                     fragment = new MainFragment();
                 } else if (classname.equals("article") && HandApplication.appConfigId != 0) {
-                    fragment = new com.solnonor.app.fragment.FragmentTab1();
+                    fragment = new FragmentTab1();
                 } else if (classname.equals("images") && HandApplication.appConfigId != HandApplication.imageId) {
                     fragment = new ImagesFragment();
                 } else if (classname.equals("video") && HandApplication.appConfigId != HandApplication.videoId) {

@@ -188,11 +188,11 @@ public class ProDetailActivity extends BaseDetailActivity {
 					list.get(pos-2).setIsRead(true);
 					adapter.notifyDataSetChanged();
 					
-					String content_api = list.get(pos-2).getKey();
+					String key = list.get(pos-2).getKey();
 					Bundle bundle = new Bundle();
-					bundle.putString("key", content_api);
-					String logourl = "/article/content";
-					bundle.putString("content_api",logourl);
+					bundle.putString("key", key);
+					String content_api = "/article/content";
+					bundle.putString("content_api",content_api);
 					
 					ActivityUtils.to(ProDetailActivity.this, NewsArticleActivity.class, bundle);
 				}
