@@ -175,7 +175,7 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 				videoList.addAll(voGlobal);
 				listAdapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(getActivity(),"\u5df2\u7ecf\u52a0\u8f7d\u5b8c\u4e86,\u6ca1\u6709\u4e86\u54e6!", 0).show();
+				Toast.makeText(getActivity(),"\u5df2\u7ecf\u52a0\u8f7d\u5b8c\u4e86,\u6ca1\u6709\u4e86\u54e6!", Toast.LENGTH_SHORT).show();
 			}
 			listView.onLoadMoreComplete();
 		}
@@ -234,7 +234,7 @@ public class VideoFragment extends Fragment implements PullRefreshListView.OnRef
 	private String quotedColumnId() {
 		// This quotes the value and doubles any embedded single quote, so ab'c becomes 'ab''c'. A
 		// null id becomes the text null.
-		return DatabaseUtils.sqlEscapeString(String.valueOf((Object) columnId));
+		return DatabaseUtils.sqlEscapeString(String.valueOf(columnId));
 	}
 
 	private void saveDataForItem() {

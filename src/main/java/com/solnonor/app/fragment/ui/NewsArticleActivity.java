@@ -242,7 +242,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 		}
 
 		@android.webkit.JavascriptInterface
-		public void openImage(String img,int k) {
+		public void openImage(String img,int pos) {
 			String[] imgs= img.split(",");
 			ArrayList<String> imgsUrl = new ArrayList<String>();
 			for(String s : imgs){
@@ -250,7 +250,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 			}
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("infos", imgsUrl);
-			intent.putExtra("pos", k);
+			intent.putExtra("pos", pos);
 			intent.setClass(context, ImageShowActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
@@ -269,7 +269,7 @@ public class NewsArticleActivity extends BaseDetailActivity implements
 		wv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		wv.getSettings().setBlockNetworkImage(true);
 		blockLoadingNetworkImage = true;
-		wv.getSettings().setCacheMode(0);
+		wv.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		wv.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onProgressChanged(WebView view, int progress) {

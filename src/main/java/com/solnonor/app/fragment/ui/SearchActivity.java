@@ -136,7 +136,7 @@ public class SearchActivity extends FinalActivity implements View.OnClickListene
 	}
 	
 	private String[] Get() {
-	    String history_str = getSharedPreferences("history_strs", 0)
+	    String history_str = getSharedPreferences("history_strs", Context.MODE_PRIVATE)
 	        .getString("history", "");
 	    // An empty preference gives [""] (length 1, never null). "a,b," gives ["a","b"] because
 	    // split drops trailing empty strings.
@@ -145,7 +145,7 @@ public class SearchActivity extends FinalActivity implements View.OnClickListene
 	  }
 
 	  private void Save(String key) {
-	    SharedPreferences sp = getSharedPreferences("history_strs", 0);
+	    SharedPreferences sp = getSharedPreferences("history_strs", Context.MODE_PRIVATE);
 	    String save_Str = sp.getString("history", "");
 	    String[] hisArrays = save_Str.split(",");
 	    for (int i = 0; i < hisArrays.length; ++i) {
