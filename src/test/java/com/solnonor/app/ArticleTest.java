@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 4 and 5: the article list and the article screen against the news server. */
+/** The article list and the article screen against the news server. */
 public class ArticleTest extends AppTestBase {
 
 	private static final Class<NewsArticleActivity> A = NewsArticleActivity.class;

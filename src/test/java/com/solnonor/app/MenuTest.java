@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 3 and 13: the drawer rows, the account header, the settings and the web pages.
+ * The drawer rows, the account header, the settings and the web pages.
  */
 public class MenuTest extends AppTestBase {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 1: the start loads the config, then shows the home list, the title and the menu.
+ * The start loads the config, then shows the home list, the title and the menu.
  */
 public class StartTest extends AppTestBase {
 

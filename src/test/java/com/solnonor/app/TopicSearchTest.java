@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 11 and 12: a topic leads to its articles; search keeps its history, pages, warns on empty
+ * A topic leads to its articles; search keeps its history, pages, warns on empty
  * and unmatched keys, and opens each kind of result on its own screen.
  */
 public class TopicSearchTest extends AppTestBase {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 and 7: the town screen from the drawer's 镇区 row, and a town's more-news list.
+ * The town screen from the drawer's 镇区 row, and a town's more-news list.
  */
 public class TownTest extends AppTestBase {
 

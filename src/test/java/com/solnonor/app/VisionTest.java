@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 8-10: pictures, the gallery and videos, from the drawer's 视觉 row. */
+/** Pictures, the gallery and videos, from the drawer's 视觉 row. */
 public class VisionTest extends AppTestBase {
 
 	private static View vision(MainActivity main) {
